@@ -1,0 +1,13 @@
+package com.quavador.app
+
+class ItemContentTypeLookup<T : Any>(
+    private val contentType: Function1<T, Any?>,
+    private val items: List<T>
+) : Function1<Int, Any?> {
+    /**
+     * Index must be within items, else List access throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,10 @@
+package com.quavador.app
+
+/**
+ * Deletes the given address by passing its removal update to Profile.update.
+ */
+class RemoveAddressAction(private val address: MTAddress) : Function0<Unit> {
+    override fun invoke() {
+        Profile.update(RemoveAddressUpdate(address))
+    }
+}
