@@ -1,13 +1,13 @@
 package com.quavador.app
 
 class ItemKeyLookup<T : Any>(
-    private val key: Function1<T, Any?>,
+    private val key: Function1<T, Any>,
     private val items: List<T>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Index must be within items, else List access throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

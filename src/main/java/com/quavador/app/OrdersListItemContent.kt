@@ -30,12 +30,12 @@ internal class OrdersListItemContent(
         // A missing or non-numeric total shows as 0.0.
         val total = (map["total"] as? Number)?.toDouble() ?: 0.0
         Card(modifier = Modifier.fillMaxWidth()) {
-            OrdersListCardContent(
+            OrderCardContent(
                 status = status,
-                orderNo = orderNo,
+                num = orderNo,
                 recipient = recipient,
                 total = total,
-                qty = qty,
+                count = qty,
             )
         }
     }

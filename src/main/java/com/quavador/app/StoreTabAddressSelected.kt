@@ -12,7 +12,7 @@ internal class StoreTabAddressSelected(
      * The profile is saved first, so the choice is kept even when no WebView is attached.
      */
     override fun invoke(a: MTAddress) {
-        Profile.update { it.copy(selectedAddressId = a.id) }
+        Profile.update { it.copy(selectedAddressID = a.id) }
         web.value?.evaluateJavascript(fillDeliveryJs(a), null)
         showPicker.value = false
     }
