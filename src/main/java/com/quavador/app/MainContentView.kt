@@ -6,9 +6,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.Badge
@@ -34,7 +35,7 @@ import com.google.firebase.auth.FirebaseAuth
 
 private val TABS = listOf(
     "Tienda" to Icons.Default.Home, "Carrito" to Icons.Default.ShoppingCart,
-    "Órdenes" to Icons.Default.List, "Perfil" to Icons.Default.Person,
+    "Órdenes" to Icons.AutoMirrored.Filled.List, "Perfil" to Icons.Default.Person,
 )
 
 /** Raíz de la UI: el registro mientras nadie ha iniciado sesión; después, las pestañas. */
@@ -59,7 +60,7 @@ private fun SignUpScreen() {
     var name by remember { mutableStateOf("") }
     var phone by remember { mutableStateOf("") }
     var address by remember { mutableStateOf("") }
-    Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(Modifier.fillMaxSize().safeDrawingPadding().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Crea tu cuenta", style = MaterialTheme.typography.headlineSmall)
         Field("Nombre", name) { name = it }
         Field("Teléfono", phone) { phone = it }

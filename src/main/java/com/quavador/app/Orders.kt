@@ -10,10 +10,8 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -41,16 +39,19 @@ internal fun OrderProgress(status: String) {
 /** Las órdenes del usuario, de users/{uid}/orders, al día mientras la pestaña se muestra. */
 @Composable
 internal fun OrdersTab(uid: String) {
-    var orders by remember(uid) { mutableStateOf(emptyList<Order>()) }
+    val state = remember(uid) { mutableStateOf(emptyList<Order>()) }
     DisposableEffect(uid) {
         val reg = FirebaseFirestore.getInstance().collection("users").document(uid).collection("orders")
-            .addSnapshotListener { snap, _ -> if (snap != null) orders = snap.documents.map { it.data.orEmpty() + ("id" to it.id) } }
+            .addSnapshotListener { snap, _ -> if (snap != null) state.value = snap.documents.map { it.data.orEmpty() + ("id" to it.id) } }
         onDispose { reg.remove() }
     }
+    // One list for the count, keys and rows, even when a snapshot lands between composition and layout.
+    val orders = state.value
     if (orders.isEmpty()) Text("Aún no tienes órdenes.", Modifier.padding(16.dp))
+    val content = OrdersListItemContent(orders)
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         items(orders.size, OrdersItemKey({ it["id"]!! }, orders), OrdersItemContentType(OrdersItemNoContentType, orders)) {
-            OrdersListItemContent(orders).invoke(this, it)
+            content.invoke(this, it)
         }
     }
 }

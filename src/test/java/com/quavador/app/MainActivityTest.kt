@@ -1,5 +1,7 @@
 package com.quavador.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.Message
 import android.view.View
@@ -29,11 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,12 +102,16 @@ class MainActivityTest {
     private fun webViews() = roots().flatMap(::views).filterIsInstance<WebView>()
     private fun scripts(web: WebView) = Shadow.extract<RecordingWebView>(web).scripts
 
-    @Test fun signUpShowsTabsAndProfileAndSignOutStartsClean() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpShowsTabsAndProfileAndSignOutStartsClean() {
         assertTrue("Crea tu cuenta" in texts())
         signUp("Ana", "5551234", "Calle 5")
         assertTrue(texts().containsAll(listOf("Tienda", "Carrito", "Órdenes", "Perfil")))
         click("Perfil")
         assertTrue(texts().containsAll(listOf("Ana", "5551234", "Calle 5")))
+        val root = controller.get().window.decorView  // the start command's picture of the app
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        File("target/app.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         Profile.update { it.copy(addresses = listOf(MTAddress(label = "Oficina"))) }
         settle()
         assertTrue("Oficina" in texts())
