@@ -49,7 +49,11 @@ object Profile {
         pending?.let { (n, p, a) -> pending = null; seed(n, p, a) }
     }
 
-    fun stop() { reg?.remove(); reg = null; uid = null; current = MTProfile() }
+    fun stop() {
+        // A write still waiting on its timer goes out now, under the user it was made for.
+        if (pushJob?.isActive == true) { pushJob?.cancel(); push() }
+        reg?.remove(); reg = null; uid = null; current = MTProfile()
+    }
 
     /** Apply a mutation and (debounced) push the profile JSON to Firestore. */
     fun update(block: (MTProfile) -> MTProfile) {
@@ -63,7 +67,7 @@ object Profile {
     }
 
     private fun push() {
-        // If stop ran before the timer fired, the write is dropped.
+        // Nobody signed in: the write is dropped.
         val id = uid ?: return
         val p = current
         val data = hashMapOf<String, Any>(

@@ -237,5 +237,12 @@ class MainActivityTest {
         doc.set(mapOf("profileJSON" to MTProfile(name = "Remota").toJson().toString()))
         settle()
         assertTrue("Remota" in texts())
+
+        val names = ArrayList<Any?>(); doc.addSnapshotListener { s, _ -> names += s!!.data!!["name"] }
+        Profile.update { it.copy(name = "Ana B") }
+        FirebaseAuth.getInstance().signInAnonymously()  // another account before the 800 ms write
+        settle(1000)
+        assertEquals("Ana B", names.last())
+        assertNull(FirebaseFirestore.getInstance().docs["users/" + FirebaseAuth.getInstance().currentUser!!.uid])
     }
 }
