@@ -57,7 +57,7 @@ fun StoreWebView(url: String, opensCart: Boolean, cartFeatures: Boolean, onCheck
                 webChromeClient = StoreWebViewPopupChromeClient(popup)
                 loadUrl(url)
             }
-        }, Modifier.fillMaxSize(), onRelease = StoreWebViewEmptyHandler2, update = StoreWebViewEmptyHandler1)
+        }, Modifier.fillMaxSize(), onRelease = StoreWebViewNoRelease, update = StoreWebViewNoUpdate)
         if (loading.value) LinearProgressIndicator(Modifier.fillMaxWidth())
         popup.value?.let { child -> key(child) { AndroidView({ child }, Modifier.fillMaxSize()) } }
     }

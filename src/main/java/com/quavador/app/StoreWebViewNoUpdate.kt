@@ -3,9 +3,9 @@ package com.quavador.app
 import android.webkit.WebView
 
 /** WebView callback that does nothing. */
-internal object StoreWebViewEmptyHandler1 : Function1<WebView, Unit> {
+internal object StoreWebViewNoUpdate : (WebView) -> Unit {
     /**
      * Returns at once and leaves the WebView untouched.
      */
-    override fun invoke(it: WebView): Unit = Unit
+    override fun invoke(view: WebView): Unit = Unit
 }
