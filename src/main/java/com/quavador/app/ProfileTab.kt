@@ -55,7 +55,7 @@ internal fun ProfileTab() {
                 Text("Mis direcciones", style = MaterialTheme.typography.titleMedium)
             }
         }
-        items(addresses.size, ItemKeyLookup({ it.id }, addresses), ItemContentTypeLookup(NullItemKey, addresses)) { i ->
+        items(addresses.size, ItemKeyLookup({ it.id }, addresses), ItemContentTypeLookup(NullContentType, addresses)) { i ->
             val a = addresses[i]
             AddressRow(a, a.id == chosen?.id, UpdateSelectedAddressAction(a)) {
                 IconButton(SetEditingAddressAction(a, editing, isNew)) { Icon(Icons.Default.Edit, "Editar") }
