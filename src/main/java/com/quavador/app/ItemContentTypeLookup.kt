@@ -1,9 +1,9 @@
 package com.quavador.app
 
 class ItemContentTypeLookup<T : Any>(
-    private val contentType: Function1<T, Any?>,
+    private val contentType: (T) -> Any?,
     private val items: List<T>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must be within items, else List access throws IndexOutOfBoundsException.
      */

@@ -1,9 +1,9 @@
 package com.quavador.app
 
 class ItemKeyLookup<T : Any>(
-    private val key: Function1<T, Any>,
+    private val key: (T) -> Any,
     private val items: List<T>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Index must be within items, else List access throws IndexOutOfBoundsException.
      */

@@ -1,11 +1,11 @@
 package com.quavador.app
 
-class RemoveAddressUpdate(private val address: MTAddress) : Function1<MTProfile, MTProfile> {
-    override fun invoke(it: MTProfile): MTProfile {
+class RemoveAddressUpdate(private val address: MTAddress) : (MTProfile) -> MTProfile {
+    override fun invoke(profile: MTProfile): MTProfile {
         // Matches by id, so duplicates sharing that id all go; selection clears only if it pointed
         // there.
-        return it.copy(
-            addresses = it.addresses.filter { a -> a.id != this.address.id },
-            selectedAddressID = if (it.selectedAddressID == this.address.id) null else it.selectedAddressID)
+        return profile.copy(
+            addresses = profile.addresses.filter { a -> a.id != address.id },
+            selectedAddressID = if (profile.selectedAddressID == address.id) null else profile.selectedAddressID)
     }
 }

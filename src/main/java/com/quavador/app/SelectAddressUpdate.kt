@@ -3,8 +3,8 @@ package com.quavador.app
 /**
  * Keeps every other profile field; only selectedAddressID changes, to the address's id.
  */
-class SelectAddressUpdate(private val address: MTAddress) : Function1<MTProfile, MTProfile> {
-    override fun invoke(it: MTProfile): MTProfile {
-        return it.copy(selectedAddressID = this.address.id)
+class SelectAddressUpdate(private val address: MTAddress) : (MTProfile) -> MTProfile {
+    override fun invoke(profile: MTProfile): MTProfile {
+        return profile.copy(selectedAddressID = address.id)
     }
 }

@@ -9,7 +9,7 @@ class SetEditingAddressAction(
     private val address: MTAddress,
     private val editing: MutableState<MTAddress>,
     private val isNew: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         editing.value = address
         isNew.value = false

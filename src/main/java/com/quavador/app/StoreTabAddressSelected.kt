@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 internal class StoreTabAddressSelected(
     private val web: MutableState<WebView?>,
     private val showPicker: MutableState<Boolean>,
-) : Function1<MTAddress, Unit> {
+) : (MTAddress) -> Unit {
     /**
      * The profile is saved first, so the choice is kept even when no WebView is attached.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Store tab — closes the picker. */
 internal class StoreTabPickerDismiss(
     private val showPicker: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only hides the picker; the saved address is left unchanged.
      */
