@@ -31,7 +31,7 @@ internal fun ColumnScope.OrderCardContent(status: String, num: String, recipient
             val label = ORDER_STEPS.firstOrNull { it.first == status }?.second ?: status
             // Only the exact value "completada" turns green; every other status, including unknown
             // ones, is orange.
-            Text(label, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = if (status == "completada") GREEN_C else ORANGE)
+            Text(label, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = if (status == "completada") GREEN else ORANGE)
         }
         Spacer(Modifier.height(6.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {

@@ -25,7 +25,7 @@ val ORDER_STEPS = listOf(
     "confirmada" to "Confirmada", "preparando" to "En preparación",
     "enviada" to "En camino", "completada" to "Completada",
 )
-val GREEN_C = Color(0xFF2E7D32)
+val GREEN = Color(0xFF2E7D32)
 val ORANGE = Color(0xFFE65100)
 
 /** Barra del avance del estado por [ORDER_STEPS]: llena y verde al completarse. */
@@ -33,7 +33,7 @@ val ORANGE = Color(0xFFE65100)
 internal fun OrderProgress(status: String) {
     val step = ORDER_STEPS.indexOfFirst { it.first == status } + 1
     LinearProgressIndicator({ step.toFloat() / ORDER_STEPS.size }, Modifier.fillMaxWidth(),
-        color = if (status == "completada") GREEN_C else ORANGE)
+        color = if (status == "completada") GREEN else ORANGE)
 }
 
 /** Las órdenes del usuario, de users/{uid}/orders, al día mientras la pestaña se muestra. */

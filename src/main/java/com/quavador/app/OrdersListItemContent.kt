@@ -21,9 +21,9 @@ internal class OrdersListItemContent(
         val recipient = map["recipientName"] as? String ?: ""
         // A missing or non-list "items" gives zero units, e.g. quantities 2, absent and 3 sum to
         // 6.
-        val orderItemsAny = map["items"] as? List<*> ?: emptyList<Any?>()
+        val orderItems = map["items"] as? List<*> ?: emptyList<Any?>()
         var qty = 0
-        for (item in orderItemsAny) {
+        for (item in orderItems) {
             // Items without a numeric quantity count as one unit.
             qty += ((item as Map<*, *>)["quantity"] as? Number)?.toInt() ?: 1
         }
